@@ -1,0 +1,10 @@
+package com.app.informationdelivery.ui.home.tab4.activity
+
+internal class ApkDownloadAction2(
+    act: UpdateAct
+):()->Unit {
+    val act=act
+    override fun invoke() {
+        act.aliyunOssDownloadApk()
+    }
+}
