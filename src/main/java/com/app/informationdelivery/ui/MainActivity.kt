@@ -124,7 +124,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), OssUtil.OSSDownLoadHel
         getUserDetail()
     }
 
-    private var currentVersion = ""
+    private var currentVersion: String? = ""
     private fun getAppVersionName() {
         binding.run {
             // 获取packagemanager的实例

@@ -9,7 +9,7 @@ import com.lixinkeji.extension.loadCircle
  * Item binder for the home list; the adapter calls it with the holder as receiver for each bound
  * row.
  */
-object DynamicHomeBinder : (BindingAdapter.BindingViewHolder.() -> Unit){
+object DynamicHomeBinder : ((BindingAdapter.BindingViewHolder) -> Unit){
     override fun invoke(holder: BindingAdapter.BindingViewHolder) {
         holder.getModel<DataListBean>().run {
             val binding = holder.getBinding<ItemDynamicHomeBinding>()

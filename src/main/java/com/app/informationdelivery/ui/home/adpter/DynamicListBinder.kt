@@ -13,7 +13,7 @@ import com.lixinkeji.extension.visible
 import com.lixinkeji.utils.DateUtils
 import com.lixinkeji.utils.ImageSplitUtil
 
-class DynamicListBinder(private val type: Int) : (BindingAdapter.BindingViewHolder.() -> Unit){
+class DynamicListBinder(private val type: Int) : ((BindingAdapter.BindingViewHolder) -> Unit){
     override fun invoke(holder: BindingAdapter.BindingViewHolder) {
         val model = holder.getModel<DataListBean>()
         val binding = holder.getBinding<ItemDynamicBinding>()

@@ -17,9 +17,11 @@ import com.app.informationdelivery.databinding.ActUpdateBinding
 import com.app.informationdelivery.utils.OssUtil
 import com.drake.net.utils.scopeDialog
 import com.drake.net.utils.scopeNetLife
+import com.lixinkeji.api.versionUpdate
 import com.lixinkeji.base.BaseActivity
 import com.lixinkeji.bean.BaseBean
 import com.lixinkeji.bean.DataListBean
+import com.lixinkeji.extension.commonDialog
 import com.lixinkeji.extension.gone
 import com.lixinkeji.extension.onClick
 import com.lixinkeji.extension.toast
@@ -27,7 +29,7 @@ import com.lixinkeji.extension.visible
 import java.io.File
 
 class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallback {
-    var currentVersion=""
+    var currentVersion:String?=""
     var apkUrl=""
     private var baseBean: BaseBean<DataListBean>? = null
     override fun title(): String = "版本升级"
@@ -39,7 +41,18 @@ class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallb
     override fun onClick() {
        getBinding().tvCheckVersion.onClick {
             scopeDialog {
-                ApkDownloadAction1(this@UpdateAct).invoke()
+                versionUpdate().run {
+                    if (result == "0") {
+                        apkUrl = "${url}"
+                        if (currentVersion == version) {
+                            toast("当前已是最新版本")
+                        } else if (type == "0") {
+                            commonDialog("版本更新", "${content}", "暂不更新", "立即更新", null, ApkDownloadAction1(this@UpdateAct))
+                        } else {
+                            commonDialog("版本更新", "${content}", null, "立即更新", null, ApkDownloadAction2(this@UpdateAct))
+                        }
+                    }
+                }
             }
         }
     }
