@@ -2,28 +2,22 @@ package com.app.informationdelivery.ext
 
 import android.content.Context
 import com.lixinkeji.extension.prefs
+import kotlin.reflect.KProperty
 
 private fun Context.stored(key: String): String = prefs.getString(key, "")!!
 private fun Context.store(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
-var Context.user_id: String?
-    get() = stored("user_id")
-    set(value) = store("user_id", value)
-var Context.user_icon: String?
-    get() = stored("user_icon")
-    set(value) = store("user_icon", value)
-var Context.user_phone: String?
-    get() = stored("user_phone")
-    set(value) = store("user_phone", value)
-var Context.user_name: String?
-    get() = stored("user_name")
-    set(value) = store("user_name", value)
-var Context.user_follow_count: String?
-    get() = stored("user_follow_count")
-    set(value) = store("user_follow_count", value)
-var Context.user_fans_count: String?
-    get() = stored("user_fans_count")
-    set(value) = store("user_fans_count", value)
+private object Stored {
+    operator fun getValue(context: Context, property: KProperty<*>): String? = context.stored(property.name)
+    operator fun setValue(context: Context, property: KProperty<*>, value: String?) = context.store(property.name, value)
+}
+
+var Context.user_id: String? by Stored
+var Context.user_icon: String? by Stored
+var Context.user_phone: String? by Stored
+var Context.user_name: String? by Stored
+var Context.user_follow_count: String? by Stored
+var Context.user_fans_count: String? by Stored
 var Context.user_category_name: String?
     @JvmName("userCategoryName") get() = getUser_category_name()
     set(value) = store("user_category_name", value)
