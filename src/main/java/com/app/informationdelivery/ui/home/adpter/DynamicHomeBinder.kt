@@ -6,7 +6,7 @@ import com.lixinkeji.bean.DataListBean
 import com.lixinkeji.extension.loadCircle
 
 /**
- * Item binder for the home list; the adapter calls it with the holder as receiver for each bound
+ * Item binder for the home list; the adapter calls it with the holder of each bound
  * row.
  */
 object DynamicHomeBinder : ((BindingAdapter.BindingViewHolder) -> Unit){
