@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBinding
 open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolder>() {
     val typePool = LinkedHashMap<Class<*>, Int>()
     private var onBind: (BindingViewHolder.() -> Unit)? = null
-    private var onChecked: ((position: Int, checked: Boolean, allChecked: Boolean) -> Unit)? = null
     private val clickListeners = HashMap<Int, BindingViewHolder.(viewId: Int) -> Unit>()
     private val checked = ArrayList<Int>()
     var singleMode = false
@@ -38,8 +37,6 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         ids.forEach { clickListeners[it] = block }
     }
 
-    fun onChecked(block: (position: Int, checked: Boolean, allChecked: Boolean) -> Unit) { onChecked = block }
-
     @Suppress("UNCHECKED_CAST")
     fun <M> getModel(position: Int): M = models!![position] as M
 
@@ -54,7 +51,6 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         } else {
             this.checked.remove(position)
         }
-        onChecked?.invoke(position, checked, checkedCount == itemCount)
         notifyItemChanged(position)
     }
 
