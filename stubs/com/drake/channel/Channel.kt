@@ -12,6 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 
 class ChannelEvent<T>(val event: T, val tag: String? = null)
@@ -25,7 +26,7 @@ inline fun <reified T> LifecycleOwner.receiveEvent(
     vararg tags: String?,
     crossinline block: suspend CoroutineScope.(event: T) -> Unit
 ): Job = lifecycleScope.launch {
-    for (e in broadcastChannel.openSubscription()) {
+    broadcastChannel.openSubscription().consumeEach { e ->
         if (e.event is T && (tags.isEmpty() || e.tag in tags)) block(e.event as T)
     }
 }

@@ -56,6 +56,8 @@ class HomeTest : AppTest() {
         home()
         tab1.binding.refresh.autoRefresh()
         listed("招聘前端开发工程师若干名", "招聘仓库管理员")
+        tab1.mLocationListener.onLocationChanged(AMapLocation("").apply { errorCode = 12 })
+        assertEquals("杭州市", tab1.binding.tvCity.text.toString())
         tab1.binding.rlExchange.performClick()
         assertEquals("2", main.getCur_show_type())
         val map = tab1.binding.map
@@ -128,6 +130,8 @@ class HomeTest : AppTest() {
     fun theDetailShowsThePostAndItsEvents() {
         loginAs()
         val intent = android.content.Intent(app, DynamicDetailAct::class.java).putExtra("id", "3")
+        Robolectric.buildActivity(DynamicDetailAct::class.java, intent).setup().destroy()
+        repeat(70) { sendEvent("", "tag_none") }
         val detail = Robolectric.buildActivity(DynamicDetailAct::class.java, intent).setup().get()
         waitUntil { detail.binding.tvTitle.text.toString() == "九成新自行车转让" }
         sendEvent(Comment("张三", "还在吗"), "tag_comment_success")

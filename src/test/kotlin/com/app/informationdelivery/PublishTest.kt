@@ -33,6 +33,8 @@ class PublishTest : AppTest() {
         val location = Robolectric.buildActivity(LocationActivity::class.java, started(publish)).setup().get()
         location.binding.btnConfirm.performClick()
         assertEquals("未获取到位置", toast())
+        location.mLocationListener.onLocationChanged(AMapLocation("").apply { errorCode = 12 })
+        assertEquals(null, location.binding.recycler.adapter)
         location.mLocationListener.onLocationChanged(AMapLocation("gps").apply { latitude = 30.28; longitude = 120.13 })
         location.onCameraChangeFinish(CameraPosition(LatLng(30.28, 120.13), 18f, 0f, 0f))
         waitUntil("the offline search answer") { location.listBean.isNotEmpty() }

@@ -1,6 +1,7 @@
 package com.app.informationdelivery.ui.home.adpter
 
 import com.app.informationdelivery.databinding.ItemDynamicHomeBinding
+import com.bumptech.glide.Glide
 import com.drake.brv.BindingAdapter
 import com.lixinkeji.bean.DataListBean
 import com.lixinkeji.extension.loadCircle
@@ -16,10 +17,10 @@ object DynamicHomeBinder : ((BindingAdapter.BindingViewHolder) -> Unit){
             binding.tvTitle.text = title
             binding.tvContent.setMaxLine(2)
             binding.tvContent.text = content?.trim()
-            // The head image is only loaded when touxiang is non-null.
+            // The head image is loaded from touxiang, or cleared when it is null.
             touxiang?.run {
                 binding.imgHead.loadCircle(this)
-            }
+            } ?: Glide.with(binding.imgHead).clear(binding.imgHead)
             binding.tvName.text = name
             binding.tvTime.text = createtime
         }

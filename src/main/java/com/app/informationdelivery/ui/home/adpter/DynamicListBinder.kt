@@ -3,6 +3,7 @@ package com.app.informationdelivery.ui.home.adpter
 import com.app.informationdelivery.R
 import com.app.informationdelivery.databinding.ItemDynamicBinding
 import com.app.informationdelivery.utils.UserUtils
+import com.bumptech.glide.Glide
 import com.drake.brv.BindingAdapter
 import com.lixinkeji.bean.DataListBean
 import com.lixinkeji.extension.dp2px
@@ -29,7 +30,7 @@ class DynamicListBinder(private val type: Int) : ((BindingAdapter.BindingViewHol
             binding.tvContent.text = content
             touxiang?.run {
                 binding.imgHead.loadCircle(this)
-            }
+            } ?: Glide.with(binding.imgHead).clear(binding.imgHead)
             binding.tvName.text = name
             // cid must be non-null or this throws. The follow button is hidden on the viewer's own
             // posts.

@@ -8,15 +8,20 @@ import kotlinx.coroutines.CoroutineScope
  * 接收事件
  */
 suspend inline fun CoroutineScope.dynamicDetailActIniViewReceiveCommentEvent4(vararg tags: String, crossinline block: suspend CoroutineScope.(Any) -> Unit) {
-    val iterator = broadcastChannel.openSubscription().iterator()
-    while (iterator.hasNext()) {
-        val channelEvent = iterator.next()
-        var event = channelEvent.event;
-        // Only Comment payloads reach block, and only when the tag also matches or no tags were
-        // given.
-        if (event is Comment) {
-            if (tags.isEmpty() || tags.contains(channelEvent.tag))
-                block(event)
+    val subscription = broadcastChannel.openSubscription()
+    val iterator = subscription.iterator()
+    try {
+        while (iterator.hasNext()) {
+            val channelEvent = iterator.next()
+            var event = channelEvent.event;
+            // Only Comment payloads reach block, and only when the tag also matches or no tags were
+            // given.
+            if (event is Comment) {
+                if (tags.isEmpty() || tags.contains(channelEvent.tag))
+                    block(event)
+            }
         }
+    } finally {
+        subscription.cancel()
     }
 }

@@ -218,6 +218,7 @@ open class Tab1Fragment : BaseFragment<FragmentTab1Binding>(), PoiSearchV2.OnPoi
                 // Old markers are removed before the new set is drawn, so a reload does not stack
                 // duplicates on the map.
                 amap.clear()
+                markerList.clear()
                 addMapMarker()
             } else {
                 toast("${data.resultNote}")
@@ -294,11 +295,12 @@ open class Tab1Fragment : BaseFragment<FragmentTab1Binding>(), PoiSearchV2.OnPoi
     }
 
     private fun initLocation() {
+        if (::mLocationClient.isInitialized) mLocationClient.onDestroy()
         mLocationClient = AMapLocationClient(requireActivity())
         // A fix saves province, city, district and coordinates to storage, then updates the city
         // label, the request filter and the camera at zoom 18.
         mLocationListener = AMapLocationListener {
-            if (it != null) {
+            if (it != null && it.errorCode == 0) {
                 requireActivity().setUser_province(it.province)
                 requireActivity().setUser_city(it.city)
                 requireActivity().setUser_area(it.district)
@@ -531,5 +533,6 @@ open class Tab1Fragment : BaseFragment<FragmentTab1Binding>(), PoiSearchV2.OnPoi
     override fun onDestroy() {
         super.onDestroy()
         binding.map.onDestroy()
+        if (::mLocationClient.isInitialized) mLocationClient.onDestroy()
     }
 }

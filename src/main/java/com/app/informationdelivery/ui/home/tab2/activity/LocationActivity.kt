@@ -152,6 +152,7 @@ class LocationActivity : BaseActivity<ActLocationBinding>(), AMap.OnCameraChange
     override fun onDestroy() {
         super.onDestroy()
         binding.mMap.onDestroy()
+        mLocationClient.onDestroy()
     }
 
     private fun initLocation() {
@@ -160,7 +161,7 @@ class LocationActivity : BaseActivity<ActLocationBinding>(), AMap.OnCameraChange
 
         //声明定位回调监听器
         mLocationListener = AMapLocationListener {
-            if (it != null) {
+            if (it != null && it.errorCode == 0) {
                 latLng = LatLng(it.latitude, it.longitude)
                 // The adapter is only created once the first location fix arrives. Until then,
                 // rows cannot be clicked or checked.

@@ -9,11 +9,15 @@ suspend inline fun CoroutineScope.receiveStringEvents(
 ) {
     val ca = broadcastChannel.openSubscription()
     val cloa=ca.iterator()
-    while (cloa.hasNext()){
-        val channelEvent=cloa.next()
-        val obj= channelEvent.event
-        if (channelEvent.event is String && (tags.isNullOrEmpty() || tags.contains(channelEvent.tag))) {
-            block(obj)
+    try {
+        while (cloa.hasNext()){
+            val channelEvent=cloa.next()
+            val obj= channelEvent.event
+            if (channelEvent.event is String && (tags.isNullOrEmpty() || tags.contains(channelEvent.tag))) {
+                block(obj)
+            }
         }
+    } finally {
+        ca.cancel()
     }
 }
