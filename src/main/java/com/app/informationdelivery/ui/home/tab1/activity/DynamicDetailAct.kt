@@ -16,22 +16,22 @@ class DynamicDetailAct : BaseActivity<ActDynamicDetailBinding>() {
 
     override fun iniView() {
         getDetail()
-        lifecycleScope.launch { dynamicDetailActIniViewReceiveStringEvent1("tag_refresh_dynamic_detail") { getDetail() } }
-        lifecycleScope.launch { dynamicDetailActIniViewReceiveStringEvent2("tag_follow_success") { getDetail() } }
-        lifecycleScope.launch { dynamicDetailActIniViewReceiveStringEvent3("tag_zan_success") { getDetail() } }
+        lifecycleScope.launch { receiveStringEvent("tag_refresh_dynamic_detail") { getDetail() } }
+        lifecycleScope.launch { receiveStringEvent("tag_follow_success") { getDetail() } }
+        lifecycleScope.launch { receiveStringEvent("tag_zan_success") { getDetail() } }
         lifecycleScope.launch {
-            dynamicDetailActIniViewReceiveCommentEvent4("tag_comment_success") {
+            receiveCommentEvent("tag_comment_success") {
                 val comment = it as Comment
                 binding.tvComments.append("${comment.name}：${comment.content}\n")
             }
         }
         lifecycleScope.launch {
-            dynamicDetailActIniViewReceiveReplyEvent5("tag_reply_success") {
+            receiveReplyEvent("tag_reply_success") {
                 val reply = it as Reply
                 binding.tvComments.append("${reply.name} 回复：${reply.content}\n")
             }
         }
-        lifecycleScope.launch { dynamicDetailActIniViewReceiveStringEvent6("tag_collect_success") { getDetail() } }
+        lifecycleScope.launch { receiveStringEvent("tag_collect_success") { getDetail() } }
     }
 
     private fun getDetail() = scopeNetLife {

@@ -7,17 +7,17 @@ suspend inline fun CoroutineScope.receiveStringEvents(
     vararg tags: String,
     crossinline block: suspend CoroutineScope.(message: Any) -> Unit
 ) {
-    val ca = broadcastChannel.openSubscription()
-    val cloa=ca.iterator()
+    val subscription = broadcastChannel.openSubscription()
+    val iterator = subscription.iterator()
     try {
-        while (cloa.hasNext()){
-            val channelEvent=cloa.next()
-            val obj= channelEvent.event
-            if (channelEvent.event is String && (tags.isNullOrEmpty() || tags.contains(channelEvent.tag))) {
-                block(obj)
+        while (iterator.hasNext()){
+            val channelEvent=iterator.next()
+            val event= channelEvent.event
+            if (event is String && (tags.isEmpty() || tags.contains(channelEvent.tag))) {
+                block(event)
             }
         }
     } finally {
-        ca.cancel()
+        subscription.cancel()
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 接收事件
  */
-suspend inline fun CoroutineScope.dynamicDetailActIniViewReceiveStringEvent1(vararg tags: String, crossinline block: suspend CoroutineScope.(Any) -> Unit) {
+suspend inline fun CoroutineScope.receiveStringEvent(vararg tags: String, crossinline block: suspend CoroutineScope.(Any) -> Unit) {
     val subscription = broadcastChannel.openSubscription()
     val iterator = subscription.iterator()
     // hasNext suspends until an event arrives, so this loop holds the coroutine until the
@@ -14,7 +14,7 @@ suspend inline fun CoroutineScope.dynamicDetailActIniViewReceiveStringEvent1(var
     try {
         while (iterator.hasNext()) {
             val channelEvent = iterator.next()
-            var event = channelEvent.event;
+            val event = channelEvent.event
             // Events of any other type are skipped, so senders must post a String payload to reach
             // block.
             if (event is String) {

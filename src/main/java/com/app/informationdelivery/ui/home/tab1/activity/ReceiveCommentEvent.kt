@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 接收事件
  */
-suspend inline fun CoroutineScope.dynamicDetailActIniViewReceiveCommentEvent4(vararg tags: String, crossinline block: suspend CoroutineScope.(Any) -> Unit) {
+suspend inline fun CoroutineScope.receiveCommentEvent(vararg tags: String, crossinline block: suspend CoroutineScope.(Any) -> Unit) {
     val subscription = broadcastChannel.openSubscription()
     val iterator = subscription.iterator()
     try {
         while (iterator.hasNext()) {
             val channelEvent = iterator.next()
-            var event = channelEvent.event;
+            val event = channelEvent.event
             // Only Comment payloads reach block, and only when the tag also matches or no tags were
             // given.
             if (event is Comment) {
