@@ -1,9 +1,8 @@
 package com.app.informationdelivery.ui.home.tab4.activity
 
-internal class ApkDownloadAction1(
-    act: UpdateAct
+internal class ApkDownloadAction(
+    val act: UpdateAct
 ):()->Unit {
-    val act=act
     override fun invoke() {
         act.aliyunOssDownloadApk()
     }

@@ -47,9 +47,9 @@ class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallb
                         if (currentVersion == version) {
                             toast("当前已是最新版本")
                         } else if (type == "0") {
-                            commonDialog("版本更新", "${content}", "暂不更新", "立即更新", null, ApkDownloadAction1(this@UpdateAct))
+                            commonDialog("版本更新", "${content}", "暂不更新", "立即更新", null, ApkDownloadAction(this@UpdateAct))
                         } else {
-                            commonDialog("版本更新", "${content}", null, "立即更新", null, ApkDownloadAction2(this@UpdateAct))
+                            commonDialog("版本更新", "${content}", null, "立即更新", null, ApkDownloadAction(this@UpdateAct))
                         }
                     }
                 }
@@ -58,10 +58,9 @@ class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallb
     }
 
     internal fun aliyunOssDownloadApk(){
-        var activity=this@UpdateAct
-        var ossUtil=OssUtil(activity)
-        var ossStas=ossUtil.OSSStas()
-        ossUtil!!.downLoadFile(apkUrl,this)
+        var ossUtil=OssUtil(this@UpdateAct)
+        ossUtil.OSSStas()
+        ossUtil.downLoadFile(apkUrl,this)
     }
 
     private fun downLoadApk(){
@@ -81,8 +80,8 @@ class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallb
             when(msg.what){
                 1001 ->{
                     getBinding().llProgress.visible()
-                    getBinding().seekBar!!.setProgress(msg.obj.toString().split("|").get(0).toInt());
-                    getBinding().tvProgress!!.setText("文件大小"+msg.obj.toString().split("|").get(1).toInt()/1024/1024+"MB,已下载"+msg.obj.toString().split("|").get(2).toInt()/1024/1024+"MB");
+                    getBinding().seekBar.setProgress(msg.obj.toString().split("|").get(0).toInt());
+                    getBinding().tvProgress.setText("文件大小"+msg.obj.toString().split("|").get(1).toInt()/1024/1024+"MB,已下载"+msg.obj.toString().split("|").get(2).toInt()/1024/1024+"MB");
                 }
                 1002 ->{
                     getBinding().llProgress.gone()
@@ -145,7 +144,6 @@ class UpdateAct:BaseActivity<ActUpdateBinding>(), OssUtil.OSSDownLoadHelperCallb
     }
 
     private fun getAppVersionName(){
-        var binding=getBinding()
         var pm=getPackageManager()
         var pi:PackageInfo?=null
         try {
