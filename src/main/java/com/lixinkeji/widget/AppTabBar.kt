@@ -57,7 +57,7 @@ class AppTabBar(context: Context, attrs: AttributeSet? = null) : LinearLayout(co
         tabs.forEachIndexed { i, tab -> tab.setTextColor(Color.parseColor(if (i == index) "#2E7CF6" else "#999999")) }
     }
 
-    fun setOnReleaseClickListener1(block: () -> Unit) {
+    fun setOnReleaseClickListener(block: () -> Unit) {
         onRelease = block
     }
 }

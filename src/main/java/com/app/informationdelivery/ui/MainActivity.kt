@@ -317,7 +317,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), OssUtil.OSSDownLoadHel
             appTabBar.add(Tab4Fragment())
             appTabBar.commit(supportFragmentManager, R.id.container)
 
-            appTabBar.setOnReleaseClickListener1 {
+            appTabBar.setOnReleaseClickListener {
                 start(PublishDynamicAct::class.java)
             }
 
@@ -351,9 +351,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), OssUtil.OSSDownLoadHel
 
     }
 
-    override fun onSuccess(obj: File) {
+    override fun onSuccess(file: File) {
         val message = Message()
-        message.obj = obj
+        message.obj = file
         message.what = 1002
         mHandler.sendMessage(message)
     }

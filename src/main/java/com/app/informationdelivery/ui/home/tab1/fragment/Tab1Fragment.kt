@@ -188,7 +188,7 @@ open class Tab1Fragment : BaseFragment<FragmentTab1Binding>(), PoiSearchV2.OnPoi
         // latest location or geocode result. autoRefresh triggers the first load.
         binding.refresh.onRefresh {
             scopeNetLife {
-                val result = ditudongtailist(
+                ditudongtailist(
                     requireContext().getUser_category_id(),
                     requireActivity().getCur_show_type(),
                     curLon,

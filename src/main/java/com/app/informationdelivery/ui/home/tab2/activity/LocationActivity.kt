@@ -219,7 +219,7 @@ class LocationActivity : BaseActivity<ActLocationBinding>(), AMap.OnCameraChange
 
     val listBean = ArrayList<PoiItemV2>()
     var page = 1
-    override fun onPoiItemSearched(p0: PoiItemV2?, p1: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItemV2?, rCode: Int) {
 
 
     }
@@ -229,7 +229,7 @@ class LocationActivity : BaseActivity<ActLocationBinding>(), AMap.OnCameraChange
      * activity as its listener. On page 1 it first adds a "[位置]" entry for the map center, so that
      * entry always comes before the POIs.
      */
-    override fun onPoiSearched(result: PoiResultV2?, p1: Int) {
+    override fun onPoiSearched(result: PoiResultV2?, rCode: Int) {
         // The same callback serves both refresh and load-more, so both indicators are closed.
         binding.smartRefreshLayout.finishRefresh()
         binding.smartRefreshLayout.finishLoadMore()
@@ -273,16 +273,16 @@ class LocationActivity : BaseActivity<ActLocationBinding>(), AMap.OnCameraChange
     }
 
     lateinit var centerLatLng: LatLng
-    override fun onCameraChange(p0: CameraPosition?) {
+    override fun onCameraChange(cameraPosition: CameraPosition?) {
 
 
     }
 
-    override fun onCameraChangeFinish(p0: CameraPosition?) {
+    override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
         // Each time the camera stops, refresh and load-more switch to a nearby search around the
         // new center. This replaces any keyword listener set in afterTextChanged, and the listener
         // set last decides what loads.
-        centerLatLng = p0?.target!!
+        centerLatLng = cameraPosition?.target!!
         binding.smartRefreshLayout.setOnRefreshLoadMoreListener(
             object :
                 OnRefreshLoadMoreListener {
